@@ -1,0 +1,17 @@
+// Stand-in for Vault's API (not Vault's code): the outcome of a payment.
+package net.milkbowl.vault.economy;
+
+public class EconomyResponse {
+
+	public final double amount;
+	private final boolean success;
+
+	public EconomyResponse(double amount, boolean success) {
+		this.amount = amount;
+		this.success = success;
+	}
+
+	public boolean transactionSuccess() {
+		return success;
+	}
+}
