@@ -21,6 +21,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.RegisteredServiceProvider;
@@ -56,6 +57,7 @@ public final class Phasing extends JavaPlugin implements Listener {
 	public static Chat chat = null;
 
 	
+	@EventHandler
 	@SuppressWarnings("unused")
 	public void onPlayerJoin(PlayerJoinEvent evt) {
 
