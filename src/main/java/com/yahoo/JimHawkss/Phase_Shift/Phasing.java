@@ -585,6 +585,7 @@ return false;
 				if (entity.hasPermission("PhaseShift.List")){
 
 					String wld = entity.getWorld().getName().toString();
+					if (!pathExists(wld + ".crystallocations")) {return true;}
 					Set<String> Crystals = locConf.getConfigurationSection(wld + ".crystallocations").getKeys(false);
 
 					if (entity.hasPermission("PhaseShift.ServList")){
@@ -2090,7 +2091,7 @@ return false;
 
 			int pca = locConf.getInt(wld + ".playerlocations." + plr + ".numberofcrystals");
 
-			if (pca > crysCount){
+			if (pca >= crysCount){
 				
 				entity.sendMessage("You can not form another crystals in this world.");
 
