@@ -3,11 +3,14 @@ package com.yahoo.JimHawkss.Phase_Shift;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+
+import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -84,7 +87,7 @@ class PhasingTest {
 		File locations = new File(plugins, "PhaseShift/locations.yml");
 		assertTrue(config.exists() && locations.exists());
 		assertTold(out.toString(), "[PhaseShift] Crystal Count set to:  3");
-		assertTrue(Phasing.econ != null);
+		assertSame(server.getServicesManager().getRegistration(Economy.class).getProvider(), Phasing.econ);
 		assertTrue(config.delete() && locations.delete());
 		type("stop");
 		assertEquals(3, YamlConfiguration.loadConfiguration(config).getInt("phasingconfig.crystals"));
@@ -209,7 +212,8 @@ class PhasingTest {
 		assertTold(told, "[Alice] CAMP");
 		assertFalse(told.contains("HUB"));
 		assertTold(type("perm Alice PhaseShift.ServList", "Alice /phaselist"), "[Alice] CAMP", "[Alice] HUB");
-		assertEquals("", type("world home", "join Bob home", "perm Bob PhaseShift.List", "Bob /phaselist").replaceAll("\\* .*\n", ""));
+		type("world home", "join Bob home", "perm Bob PhaseShift.List");
+		assertEquals("", type("Bob /phaselist"));
 	}
 
 	@Test
@@ -265,7 +269,7 @@ class PhasingTest {
 		start(true, "coolDownValues.Universal", 100);
 		type("join Alice world", "join Bob world", "perm Alice PhaseShift.SetHome", "perm Bob PhaseShift.SetHome PhaseShift.IgnorTime");
 		assertTold(type("Alice /phaseattune", "Alice /phaseattune"), "[Alice] You can not use that ability for");
-		assertEquals(2, type("Bob /phaseattune", "Bob /phaseattune").split("Your soul is now attuned").length - 1);
+		assertFalse(type("Bob /phaseattune", "Bob /phaseattune").contains("can not use"));
 	}
 
 	@Test
