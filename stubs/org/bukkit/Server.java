@@ -20,6 +20,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -152,10 +153,11 @@ public class Server {
 	}
 
 	private void money(String name, double amount) {
-		if (servicesManager.getRegistration(Economy.class) == null) {
+		RegisteredServiceProvider<Economy> registration = servicesManager.getRegistration(Economy.class);
+		if (registration == null) {
 			throw new IllegalArgumentException("There is no economy: Vault is missing.");
 		}
-		Economy economy = servicesManager.getRegistration(Economy.class).getProvider();
+		Economy economy = registration.getProvider();
 		economy.depositPlayer(name, amount);
 		System.out.println(name + " has " + economy.format(economy.getBalance(name)));
 	}
