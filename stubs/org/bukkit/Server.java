@@ -14,6 +14,7 @@ import java.util.Map;
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -27,7 +28,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Server {
 
 	private static final String CONSOLE = "world <name> | join <player> <world> | perm <player> <node>... | move <player> <x> <y> <z>"
-			+ " | money <player> [amount] | <player> /<command> [args...] | stop";
+			+ " | money <player> [amount] | <player> /<command> [args...] | console /<command> [args...] | stop";
 
 	private final Map<String, World> worlds = new LinkedHashMap<>();
 	private final Map<String, Player> players = new LinkedHashMap<>();
@@ -35,6 +36,7 @@ public class Server {
 	private final PluginManager pluginManager = new PluginManager();
 	private final ServicesManager servicesManager = new ServicesManager();
 	private final File pluginsFolder;
+	private final CommandSender console = message -> System.out.println("[console] " + message);
 	private JavaPlugin plugin;
 
 	/** A server with the three usual worlds; with vault, Vault and an economy plug-in are present. */
@@ -123,7 +125,7 @@ public class Server {
 				money(words[1], words.length > 2 ? Double.parseDouble(words[2]) : 0);
 				break;
 			default:
-				command(online(words[0]), words[1], Arrays.copyOfRange(words, 2, words.length));
+				command(words[0].equals("console") ? console : online(words[0]), words[1], Arrays.copyOfRange(words, 2, words.length));
 			}
 		} catch (IllegalArgumentException e) {
 			System.out.println(e.getMessage());
@@ -162,17 +164,17 @@ public class Server {
 		System.out.println(name + " has " + economy.format(economy.getBalance(name)));
 	}
 
-	private void command(Player player, String typed, String[] args) {
+	private void command(CommandSender sender, String typed, String[] args) {
 		String label = typed.substring(1);
 		Command command = typed.startsWith("/") ? commands.get(label.toLowerCase(Locale.ROOT)) : null;
 		if (command == null) {
-			player.sendMessage("Unknown command " + typed + ".");
+			sender.sendMessage("Unknown command " + typed + ".");
 		} else if (!pluginManager.isPluginEnabled(plugin)) {
-			player.sendMessage("Cannot run " + typed + ": " + plugin.getDescription().getName() + " is disabled.");
+			sender.sendMessage("Cannot run " + typed + ": " + plugin.getDescription().getName() + " is disabled.");
 		} else {
 			guard(() -> {
-				if (!plugin.onCommand(player, command, label, args)) {
-					player.sendMessage(command.getUsage().replace("<command>", label));
+				if (!plugin.onCommand(sender, command, label, args)) {
+					sender.sendMessage(command.getUsage().replace("<command>", label));
 				}
 			});
 		}

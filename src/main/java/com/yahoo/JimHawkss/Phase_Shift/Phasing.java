@@ -181,6 +181,8 @@ if ((worldTN.equalsIgnoreCase("NETHER")) || (worldTN.equalsIgnoreCase("END"))) {
 
 	public boolean onCommand(CommandSender snd, Command cmd,String lbl, String[] args){
 
+		if (!(snd instanceof Player)){snd.sendMessage("Only a player can phase."); return true;}
+
 		Player entity = (Player) snd;
 		EconomyResponse ERP = null;
 		double Cuni = Costs[0];

@@ -299,9 +299,10 @@ class PhasingTest {
 	}
 
 	@Test
-	void aRefusedCommandShowsItsUsage() throws Exception {
+	void aRefusedCommandShowsItsUsageAndTheConsoleIsToldOnlyPlayersPhase() throws Exception {
 		start(true);
 		assertTold(type("join Alice world", "Alice /phaseattune", "perm Alice PhaseShift.ToPlay PhaseShift.ToCrys", "Alice /phaseToP Nobody",
 				"Alice /phaseToC"), "[Alice] /phaseattune", "[Alice] /phaseToP <player>", "[Alice] /phaseToC <crystal>");
+		assertEquals("[console] Only a player can phase.\n", type("console /phaselist"));
 	}
 }
