@@ -18,8 +18,8 @@ public class Economy {
 		return new EconomyResponse(amount, true);
 	}
 
-	/** Takes the amount from the name's account; fails, taking nothing, when it holds less. */
-	public EconomyResponse bankWithdraw(String name, double amount) {
+	/** Takes the amount from the player's balance; fails, taking nothing, when it holds less. */
+	public EconomyResponse withdrawPlayer(String name, double amount) {
 		if (getBalance(name) < amount) {
 			return new EconomyResponse(0, false);
 		}

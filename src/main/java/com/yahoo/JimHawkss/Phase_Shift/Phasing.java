@@ -205,7 +205,7 @@ if ((worldTN.equalsIgnoreCase("NETHER")) || (worldTN.equalsIgnoreCase("END"))) {
 						
 				if (Cuni < 0.01){Cuni = Costs[7];}
 
-				ERP = econ.bankWithdraw(entity.getName(), Cuni);
+				ERP = econ.withdrawPlayer(entity.getName(), Cuni);
 
 				if (ERP.transactionSuccess()){
 
@@ -246,7 +246,7 @@ return potw(entity, args);
 
 						if (Cuni < 0.01){Cuni = Costs[9];}
 
-						ERP = econ.bankWithdraw(entity.getName(), Cuni);
+						ERP = econ.withdrawPlayer(entity.getName(), Cuni);
 
 						if (ERP.transactionSuccess()){
 
@@ -298,7 +298,7 @@ return false;
 
 						if (Cuni < 0.01){Cuni = Costs[3];}
 
-						ERP = econ.bankWithdraw(entity.getName(), Cuni);
+						ERP = econ.withdrawPlayer(entity.getName(), Cuni);
 
 						if (ERP.transactionSuccess()){
 
@@ -346,7 +346,7 @@ return false;
 
 						if (Cuni < 0.01){Cuni = Costs[4];}
 
-						ERP = econ.bankWithdraw(entity.getName(), Cuni);
+						ERP = econ.withdrawPlayer(entity.getName(), Cuni);
 
 						if (ERP.transactionSuccess()){
 
@@ -408,7 +408,7 @@ return false;
 
 					if (Cuni < 0.01){Cuni = Costs[8];}
 
-					ERP = econ.bankWithdraw(entity.getName(), Cuni);
+					ERP = econ.withdrawPlayer(entity.getName(), Cuni);
 
 					if (ERP.transactionSuccess()) {
 
@@ -448,7 +448,7 @@ return ctp(entity, args);
 
 						if (Cuni < 0.01){Cuni = Costs[5];}
 
-						ERP = econ.bankWithdraw(entity.getName(), Cuni);
+						ERP = econ.withdrawPlayer(entity.getName(), Cuni);
 
 						if (ERP.transactionSuccess()){
 							if (saveCrystal(entity, args)){
@@ -510,7 +510,7 @@ return false;
 						// a non-positive cost is charged, a positive one is paid back
 						if (Cuni <= 0) {
 
-							ERP = econ.bankWithdraw(entity.getName(), Math.abs(Cuni));
+							ERP = econ.withdrawPlayer(entity.getName(), Math.abs(Cuni));
 
 							if (ERP.transactionSuccess()){
 
@@ -688,7 +688,7 @@ return true;
 
 						if (Cuni < 0.01){Cuni = Costs[1];}
 
-						ERP = econ.bankWithdraw(entity.getName(), Cuni);
+						ERP = econ.withdrawPlayer(entity.getName(), Cuni);
 
 						if (ERP.transactionSuccess()){
 
@@ -731,7 +731,7 @@ return false;
 
 						if (Cuni < 0.01){Cuni = Costs[2];}
 
-						ERP = econ.bankWithdraw(entity.getName(), Cuni);
+						ERP = econ.withdrawPlayer(entity.getName(), Cuni);
 
 						if (ERP.transactionSuccess())
 						{
