@@ -1964,6 +1964,8 @@ return false;
 return false;
 			}
 
+			if (pathExists(wld + ".crystallocations." + cna)){entity.sendMessage("Crystal " + cna + " already exists in this realm."); return false;}
+
 			if (loc !=null){
 
 				locConf.set(wld + ".crystallocations." + cna + ".location.x", loc.getX());
@@ -2090,6 +2092,8 @@ return false;
 
 return false;
 			}
+
+			if (pathExists(wld + ".crystallocations." + cna)){entity.sendMessage("Crystal " + cna + " already exists in this realm."); return false;}
 
 			int pca = locConf.getInt(wld + ".playerlocations." + plr + ".numberofcrystals");
 

@@ -164,20 +164,25 @@ class PhasingTest {
 	}
 
 	@Test
-	void formACrystal() throws Exception {
+	void formACrystalButNotOverAnother() throws Exception {
 		start(true);
 		assertTold(type("join Alice world", "perm Alice PhaseShift.MakeCrys", "move Alice 4 64 4", "Alice /phaseCrystal camp"),
 				"[Alice] Crystal CAMP has been added to your list of crystals.");
 		assertEquals("Alice", locations().getString("world.crystallocations.CAMP.owner"));
 		assertEquals(4.0, locations().getDouble("world.crystallocations.CAMP.location.x"));
 		assertEquals(1, locations().getInt("world.playerlocations.Alice.numberofcrystals"));
+		assertTold(type("join Bob world", "perm Bob PhaseShift.MakeCrys", "Bob /phaseCrystal camp"), "[Bob] Crystal CAMP already exists in this realm.");
+		assertEquals("Alice", locations().getString("world.crystallocations.CAMP.owner"));
+		assertEquals(0, locations().getInt("world.playerlocations.Bob.numberofcrystals"));
 	}
 
 	@Test
-	void formAServerCrystal() throws Exception {
+	void formAServerCrystalButNotOverAnother() throws Exception {
 		start(true);
-		type("join Alice world", "perm Alice PhaseShift.MakeServ", "Alice /phaseServCrys hub");
+		type("join Alice world", "perm Alice PhaseShift.MakeServ PhaseShift.MakeCrys", "Alice /phaseServCrys hub", "Alice /phaseCrystal camp",
+				"Alice /phaseServCrys camp");
 		assertEquals("SERVER", locations().getString("world.crystallocations.HUB.owner"));
+		assertEquals("Alice", locations().getString("world.crystallocations.CAMP.owner"));
 	}
 
 	@Test
