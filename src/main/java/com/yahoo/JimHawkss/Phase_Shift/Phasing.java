@@ -975,11 +975,11 @@ return false;
 
 			if (Cooldown[0] != 0) {
 
-				locConf.set(wld + ".playerlocations." + plr + ".Timers.Universal", check);
+				locConf.set(entity.getWorld().getName() + ".playerlocations." + plr + ".Timers.Universal", check);
 
 			} else if (Cooldown[11] != 0) {
 
-				locConf.set(wld + ".playerlocations." + plr + ".Timers.Self", check);
+				locConf.set(entity.getWorld().getName() + ".playerlocations." + plr + ".Timers.Self", check);
 
 			}
 

@@ -154,13 +154,17 @@ class PhasingTest {
 	}
 
 	@Test
-	void changeRealmAndComeBackWhereYouLeft() throws Exception {
+	void changeRealmAndComeBackWhereYouLeftButNotWithinTheCooldown() throws Exception {
 		start(true);
 		type("world home", "join Carol home", "join Alice world", "perm Alice PhaseShift.Self", "move Alice 3 64 3",
 				"Alice /phaseself home");
 		assertEquals("home at 0.0, 64.0, 0.0", where("Alice"));
 		type("Alice /phaseself world");
 		assertEquals("world at 3.0, 64.0, 3.0", where("Alice"));
+		configure("coolDownValues.Self", 100);
+		assertTold(type("perm Alice PhaseShift.Reload", "Alice /phaseReload", "Alice /phaseself home", "Alice /phaseself world"),
+				"[Alice] You can not use that ability for");
+		assertEquals("home at 0.0, 64.0, 0.0", where("Alice"));
 	}
 
 	@Test
