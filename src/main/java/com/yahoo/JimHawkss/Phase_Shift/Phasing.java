@@ -2449,9 +2449,15 @@ return false;
 		if (rsp == null)
 		{
 
+			hasEco = false;
+
+			if (useEco){
+
 			log.severe(String.format("PhaseShift - Economy Plugin not found, please set useEconomy to False and restart. Disabling PhaseShift.", getDescription().getName()));
 
 			getServer().getPluginManager().disablePlugin(this);
+
+			}
 
 return false;
 		}

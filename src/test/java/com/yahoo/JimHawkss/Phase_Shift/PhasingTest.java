@@ -300,11 +300,16 @@ class PhasingTest {
 	}
 
 	@Test
-	void withVaultMissingAndUseEconomyTheCommandsAreFree() throws Exception {
+	void withVaultMissingTheCommandsAreFreeWhetherUseEconomyIsSetOrSetLater() throws Exception {
 		start(false, "useEconomy", true);
 		String told = type("join Alice world", "perm Alice PhaseShift.SetHome", "Alice /phaseattune");
 		assertTold(told, "[Alice] Your soul is now attuned to this location.");
 		assertFalse(told.contains("cost"));
+		start(false, "useEconomy", false);
+		configure("useEconomy", true);
+		told = type("join Alice world", "perm Alice PhaseShift.SetHome PhaseShift.Reload", "Alice /phaseReload", "Alice /phaseattune");
+		assertTold(told, "[Alice] Your soul is now attuned to this location.");
+		assertFalse(told.contains("funds"));
 	}
 
 	@Test
