@@ -360,8 +360,8 @@ return false;
 
 										int TPA = (int) (Cuni * 50);
 
-										ERP = econ.depositPlayer(payout, TPA/100);
-										if ((san != null)&&(!san.equals("SERVERNAME"))) {ERP = econ.depositPlayer(san, TPA/100); }
+										ERP = econ.depositPlayer(payout, TPA/100.0);
+										if ((san != null)&&(!san.equals("SERVERNAME"))) {ERP = econ.depositPlayer(san, TPA/100.0); }
 
 								} else {
 

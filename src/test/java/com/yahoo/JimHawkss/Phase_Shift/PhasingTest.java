@@ -262,8 +262,8 @@ class PhasingTest {
 		type("join Alice world", "join Bob world", "perm Bob PhaseShift.MakeCrys", "perm Alice PhaseShift.ToCrys PhaseShift.Reload",
 				"Bob /phaseCrystal well", "money Alice 20");
 		assertTold(type("Alice /phaseToC well", "money Alice", "money Bob"), "Alice has 10.00", "Bob has 10.00");
-		configure("useEconomy", true, "payPlayer", true, "payServer", true, "saName", "Bank");
-		assertTold(type("Alice /phaseReload", "Alice /phaseToC well", "money Bob", "money Bank"), "Bob has 15.00", "Bank has 5.00");
+		configure("useEconomy", true, "payPlayer", true, "payServer", true, "saName", "Bank", "economyValues.ToCrys", 5);
+		assertTold(type("Alice /phaseReload", "Alice /phaseToC well", "money Bob", "money Bank"), "Bob has 12.50", "Bank has 2.50");
 	}
 
 	@Test
