@@ -209,7 +209,7 @@ if ((worldTN.equalsIgnoreCase("NETHER")) || (worldTN.equalsIgnoreCase("END"))) {
 
 				if (ERP.transactionSuccess()){
 
-					if (potw(entity, args)) {
+					if (phaseOtherToRealm(entity, args)) {
 
 						entity.sendMessage(String.format("Transporting " + args[0] + " has cost you %s.", econ.format(ERP.amount)));
 
@@ -231,7 +231,7 @@ return true;
 
 			} else {
 
-return potw(entity, args);
+return phaseOtherToRealm(entity, args);
 			}
 		}
 
@@ -302,7 +302,7 @@ return false;
 
 						if (ERP.transactionSuccess()){
 
-							if (ptc(entity, args)){
+							if (phaseToPlayer(entity, args)){
 
 								entity.sendMessage(String.format("It cost you %s to teleport to " + args[0] + ".", econ.format(ERP.amount)));
 
@@ -325,7 +325,7 @@ return true;
 
 					} else {
 
-return ptc(entity, args);
+return phaseToPlayer(entity, args);
 					}
 
 				} else {
@@ -412,7 +412,7 @@ return false;
 
 					if (ERP.transactionSuccess()) {
 
-						if (ctp(entity, args)){
+						if (bringPlayer(entity, args)){
 
 							entity.sendMessage(String.format("It cost you %s to bring " + args[0] + " to your location.", econ.format(ERP.amount)));
 
@@ -435,7 +435,7 @@ return true;
 
 				} else {
 
-return ctp(entity, args);
+return bringPlayer(entity, args);
 				}
 
 			}
@@ -957,7 +957,7 @@ return false;
 
 			}
 
-			Location plc = pwl(entity, world);
+			Location plc = getLastLoc(entity, world);
 
 			if (plc == null){
 
@@ -1281,7 +1281,7 @@ return null;
 	}	
 
 	@SuppressWarnings("deprecation")
-	private Location pwl(Player plr, String wld){
+	private Location getLastLoc(Player plr, String wld){
 
 		if (locConf != null){				
 
@@ -1319,7 +1319,7 @@ return null;
 
 	}
 
-	private Location Crystals(Player entity, String[] args){
+	private Location getCrystalLoc(Player entity, String[] args){
 
 		if (locConf != null){
 
@@ -1346,7 +1346,7 @@ return null;
 
 	}
 
-	private boolean ptc(Player entity, String[] args)
+	private boolean phaseToPlayer(Player entity, String[] args)
 	{
 
 		final String plr = entity.getName().toString();
@@ -1477,7 +1477,7 @@ return false;
 
 	}
 
-	private boolean potw(Player entity, String[] args)
+	private boolean phaseOtherToRealm(Player entity, String[] args)
 	{
 
 		if (entity.hasPermission("PhaseShift.Other"))
@@ -1583,7 +1583,7 @@ return false;
 return false;	
 				}
 
-				Location plc = pwl(to, args[1]);
+				Location plc = getLastLoc(to, args[1]);
 
 				if (plc == null){
 
@@ -1623,7 +1623,7 @@ return false;
 
 	}
 
-	private boolean ctp(Player entity, String[] args)
+	private boolean bringPlayer(Player entity, String[] args)
 	{
 
 		final String plr = entity.getName().toString();
@@ -1844,7 +1844,7 @@ return false;
 		if (canGo)
 		{
 
-			Location loc = Crystals(entity, args);
+			Location loc = getCrystalLoc(entity, args);
 
 			if (loc == null)
 			{
