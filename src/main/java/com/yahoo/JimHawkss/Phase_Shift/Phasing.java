@@ -50,7 +50,7 @@ public final class Phasing extends JavaPlugin implements Listener {
 
 	private static final Logger log = Logger.getLogger("Minecraft");
 	
-	private String san = null;
+	private String serverAccount = null;
 	
 	public static Economy econ = null;
 	public static Permission perms = null;
@@ -213,7 +213,7 @@ if ((worldTN.equalsIgnoreCase("NETHER")) || (worldTN.equalsIgnoreCase("END"))) {
 
 						entity.sendMessage(String.format("Transporting " + args[0] + " has cost you %s.", econ.format(ERP.amount)));
 
-						if ((san != null)&&(!san.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(san, Cuni); }}
+						if ((serverAccount != null)&&(!serverAccount.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(serverAccount, Cuni); }}
 return true;
 					} else {
 
@@ -254,7 +254,7 @@ return phaseOtherToRealm(entity, args);
 
 								entity.sendMessage(String.format("It cost you %s to change worlds.", econ.format(ERP.amount)));
 
-								if ((san != null)&&(!san.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(san, Cuni); }}
+								if ((serverAccount != null)&&(!serverAccount.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(serverAccount, Cuni); }}
 
 return true;
 							} else {
@@ -306,7 +306,7 @@ return false;
 
 								entity.sendMessage(String.format("It cost you %s to teleport to " + args[0] + ".", econ.format(ERP.amount)));
 
-								if ((san != null)&&(!san.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(san, Cuni); }}
+								if ((serverAccount != null)&&(!serverAccount.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(serverAccount, Cuni); }}
 
 return true;
 							} else {
@@ -361,11 +361,11 @@ return false;
 										int TPA = (int) (Cuni * 50);
 
 										ERP = econ.depositPlayer(payout, TPA/100.0);
-										if ((san != null)&&(!san.equals("SERVERNAME"))) {ERP = econ.depositPlayer(san, TPA/100.0); }
+										if ((serverAccount != null)&&(!serverAccount.equals("SERVERNAME"))) {ERP = econ.depositPlayer(serverAccount, TPA/100.0); }
 
 								} else {
 
-if ((san != null)&&(!san.equals("SERVERNAME"))) {ERP = econ.depositPlayer(san, Cuni); }
+if ((serverAccount != null)&&(!serverAccount.equals("SERVERNAME"))) {ERP = econ.depositPlayer(serverAccount, Cuni); }
 									
 								}
 
@@ -416,7 +416,7 @@ return false;
 
 							entity.sendMessage(String.format("It cost you %s to bring " + args[0] + " to your location.", econ.format(ERP.amount)));
 
-							if ((san != null)&&(!san.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(san, Cuni); }}
+							if ((serverAccount != null)&&(!serverAccount.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(serverAccount, Cuni); }}
 
 return true;
 						} else {
@@ -455,7 +455,7 @@ return bringPlayer(entity, args);
 
 								entity.sendMessage(String.format("It cost you %s to create " + args[0] + ".", econ.format(ERP.amount)));
 
-								if ((san != null)&&(!san.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(san, Cuni); }}
+								if ((serverAccount != null)&&(!serverAccount.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(serverAccount, Cuni); }}
 
 return true;
 							} else {
@@ -518,7 +518,7 @@ return false;
 
 									entity.sendMessage(String.format("It cost you %s to destroy " + args[0] + ".", econ.format(ERP.amount)));
 
-									if ((san != null)&&(!san.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(san, Math.abs(Cuni)); }}
+									if ((serverAccount != null)&&(!serverAccount.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(serverAccount, Math.abs(Cuni)); }}
 
 return true;
 								} else {
@@ -696,7 +696,7 @@ return true;
 
 								entity.sendMessage(String.format("Attunement has cost you %s.", econ.format(ERP.amount)));
 
-								if ((san != null)&&(!san.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(san, Cuni); }}
+								if ((serverAccount != null)&&(!serverAccount.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(serverAccount, Cuni); }}
 return true;
 							} else {
 								ERP = econ.depositPlayer(entity.getName(), Cuni);
@@ -741,7 +741,7 @@ return false;
 
 								entity.sendMessage(String.format("It cost you %s to return.", econ.format(ERP.amount)));
 
-								if ((san != null)&&(!san.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(san, Cuni); }}
+								if ((serverAccount != null)&&(!serverAccount.equals("SERVERNAME"))) {if (pServ){ERP = econ.depositPlayer(serverAccount, Cuni); }}
 
 return true;
 							} else {
@@ -825,7 +825,7 @@ return false;
 		numOver = getConfig().getInt("phasingconfig.numOverrides");
 		crysCount = getConfig().getInt("phasingconfig.crystals");
 		
-		san = getConfig().getString("phasingconfig.saName");
+		serverAccount = getConfig().getString("phasingconfig.saName");
 		
 		System.out.println("[PhaseShift] Auto-Branch is set to: " + makeBranches);
 		System.out.println("[PhaseShift] Crystal Count set to:  " + crysCount);
@@ -835,7 +835,7 @@ return false;
 
 		System.out.println("[PhaseShift] Pay Server is set to:  " + pServ);
 		System.out.println("[PhaseShift] Pay Player is set to:  " + pPlay);
-		System.out.println("[PhaseShift] Server Account Name:   " + san);
+		System.out.println("[PhaseShift] Server Account Name:   " + serverAccount);
 
 		}
 		System.out.println("[PhaseShift] Override Cooldowns:    " + useOver);
