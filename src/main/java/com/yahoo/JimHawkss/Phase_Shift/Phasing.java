@@ -65,8 +65,8 @@ public final class Phasing extends JavaPlugin implements Listener {
 		Player entity = evt.getPlayer();
 		Location loc = entity.getLocation();
 
-		String ply = entity.getName().toString();
-		String wld = entity.getWorld().getName().toString();
+		String ply = entity.getName();
+		String wld = entity.getWorld().getName();
 
 String worldTN = entity.getWorld().getEnvironment().toString();
 
@@ -165,7 +165,7 @@ if ((worldTN.equalsIgnoreCase("NETHER")) || (worldTN.equalsIgnoreCase("END"))) {
 		getValues();
 
 		if (setupEconomy()){
-			log.severe(String.format("PhaseShift - Has Identifyed " + econ.toString() + " as your economy plugin."));
+			log.severe(String.format("PhaseShift - Has Identifyed " + econ + " as your economy plugin."));
 		}
 
 	}
@@ -337,7 +337,7 @@ return false;
 
 			if (cmd.getName().equalsIgnoreCase("phaseToC")) {
 
-				String wld = entity.getWorld().getName().toString();
+				String wld = entity.getWorld().getName();
 				String payout = locConf.getString( wld + ".crystallocations." + args[0].toUpperCase() + ".owner");
 
 				if (entity.hasPermission("PhaseShift.ToCrys")){
@@ -586,7 +586,7 @@ return false;
 
 				if (entity.hasPermission("PhaseShift.List")){
 
-					String wld = entity.getWorld().getName().toString();
+					String wld = entity.getWorld().getName();
 					if (!pathExists(wld + ".crystallocations")) {return true;}
 					Set<String> Crystals = locConf.getConfigurationSection(wld + ".crystallocations").getKeys(false);
 
@@ -878,8 +878,8 @@ return false;
 	@SuppressWarnings("unused")
 	private boolean changeRealm(Player entity, String[] args){
 
-		final String plr = entity.getName().toString();
-		final String wld = entity.getWorld().getName().toString();
+		final String plr = entity.getName();
+		final String wld = entity.getWorld().getName();
 
 		final long check = System.currentTimeMillis();
 
@@ -1024,7 +1024,7 @@ return;
 
 	private boolean returnattunement(Player entity){
 
-		final String plr = entity.getName().toString();
+		final String plr = entity.getName();
 
 		final long check = System.currentTimeMillis();
 
@@ -1133,8 +1133,8 @@ return false;
 
 	private boolean saveAttunement(Player entity){
 
-		final String plr = entity.getName().toString();
-		final String wld = entity.getWorld().getName().toString();
+		final String plr = entity.getName();
+		final String wld = entity.getWorld().getName();
 
 		final long check = System.currentTimeMillis();
 
@@ -1242,8 +1242,8 @@ return false;
 	private void saveLocation(Player plr){
 
 		Location loc = plr.getLocation();
-		final String ply = plr.getName().toString();
-		final String wld = plr.getWorld().getName().toString();
+		final String ply = plr.getName();
+		final String wld = plr.getWorld().getName();
 
 		locConf.set(wld + ".playerlocations." + ply + ".lastloc.x", loc.getX());
 		locConf.set(wld + ".playerlocations." + ply + ".lastloc.y", loc.getY());
@@ -1257,8 +1257,8 @@ return false;
 
 		if (locConf != null){
 
-			String plr = entity.getName().toString();
-			String wld = entity.getWorld().getName().toString();
+			String plr = entity.getName();
+			String wld = entity.getWorld().getName();
 
 			if (pathExists(wld + ".playerlocations." + plr + ".attune")){
 
@@ -1285,11 +1285,11 @@ return null;
 
 		if (locConf != null){				
 
-			String ply = plr.getName().toString();
+			String ply = plr.getName();
 			String wrd = null;
 
 			try {
-				wrd = getServer().getWorld(wld).getName().toString();
+				wrd = getServer().getWorld(wld).getName();
 			} catch (NullPointerException npe) {return null;}
 
 			if (pathExists(wrd)){
@@ -1323,7 +1323,7 @@ return null;
 
 		if (locConf != null){
 
-			String wld = entity.getWorld().getName().toString();
+			String wld = entity.getWorld().getName();
 			String plr = args[0].toUpperCase();
 
 			if (pathExists(wld + ".crystallocations." + plr + ".location" )){
@@ -1349,7 +1349,7 @@ return null;
 	private boolean phaseToPlayer(Player entity, String[] args)
 	{
 
-		final String plr = entity.getName().toString();
+		final String plr = entity.getName();
 
 		final long check = System.currentTimeMillis();
 
@@ -1483,7 +1483,7 @@ return false;
 		if (entity.hasPermission("PhaseShift.Other"))
 		{
 
-			final String plr = entity.getName().toString();
+			final String plr = entity.getName();
 
 			final long check = System.currentTimeMillis();
 
@@ -1626,7 +1626,7 @@ return false;
 	private boolean bringPlayer(Player entity, String[] args)
 	{
 
-		final String plr = entity.getName().toString();
+		final String plr = entity.getName();
 
 		final long check = System.currentTimeMillis();
 
@@ -1767,7 +1767,7 @@ return false;
 	private boolean pltocrys(Player entity, String[] args)
 	{
 
-		final String plr = entity.getName().toString();
+		final String plr = entity.getName();
 
 		final long check = System.currentTimeMillis();
 
@@ -1877,8 +1877,8 @@ return false;
 
 	private boolean serverCrystal(Player entity, String[] args){
 
-		final String plr = entity.getName().toString();
-		final String wld = entity.getWorld().getName().toString();
+		final String plr = entity.getName();
+		final String wld = entity.getWorld().getName();
 
 		final long check = System.currentTimeMillis();
 
@@ -2006,8 +2006,8 @@ return false;
 	private boolean saveCrystal(Player entity, String[] args)
 	{
 
-		final String plr = entity.getName().toString();
-		final String wld = entity.getWorld().getName().toString();
+		final String plr = entity.getName();
+		final String wld = entity.getWorld().getName();
 
 		final long check = System.currentTimeMillis();
 
@@ -2148,8 +2148,8 @@ return false;
 	private boolean removeCrystal(Player entity, String[] args)
 	{
 
-		final String plr = entity.getName().toString();
-		final String wld = entity.getWorld().getName().toString();
+		final String plr = entity.getName();
+		final String wld = entity.getWorld().getName();
 
 		final long check = System.currentTimeMillis();
 
@@ -2280,8 +2280,8 @@ return false;
 
 	private boolean removeServerCrystal(Player entity, String[] args){
 
-		final String plr = entity.getName().toString();
-		final String wld = entity.getWorld().getName().toString();
+		final String plr = entity.getName();
+		final String wld = entity.getWorld().getName();
 
 		final long check = System.currentTimeMillis();
 
