@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job of PhaseShift as the stand-in server runs it: console lines typed, then what the players were told and what was kept. */
+/** Each command of PhaseShift as the stand-in server runs it: console lines typed, then what the players were told and what was kept. */
 class PhasingTest {
 
 	@TempDir
